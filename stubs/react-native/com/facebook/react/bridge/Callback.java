@@ -1,0 +1,7 @@
+// Stand-in for React Native's Android library, whose JS engine and bridge don't run here.
+package com.facebook.react.bridge;
+
+public interface Callback {
+
+  void invoke(Object... args);
+}
