@@ -42,6 +42,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import org.json.JSONObject;
 import org.w3c.dom.Document;
@@ -65,7 +66,7 @@ public class SSLPinning extends ReactContextBaseJavaModule {
     //===========================  mConnect  ===========================
 
     private static HostnameVerifier getHostnameVerifier() {
-        return (name, session) -> true;
+        return OkHostnameVerifier.INSTANCE;
     }
 
     private static boolean hasPinnedKey(Certificate certificate) {
@@ -138,7 +139,8 @@ public class SSLPinning extends ReactContextBaseJavaModule {
             builder.connectTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS);
-            builder.hostnameVerifier((name, session) -> name.equals("update-security1.pinning.example"));
+            builder.hostnameVerifier((name, session) -> name.equals("update-security1.pinning.example")
+                && OkHostnameVerifier.INSTANCE.verify(name, session));
             return builder.build();
         } catch (Exception ex) {
             Log.e("OkHttpClient", ex.toString());
@@ -151,8 +153,7 @@ public class SSLPinning extends ReactContextBaseJavaModule {
     }
 
     private String mConnect() {
-        try {
-            Response response = new OkHttpClient.Builder()
+        try (Response response = new OkHttpClient.Builder()
                 .sslSocketFactory(getSSLSocketFactory())
                 .hostnameVerifier(getHostnameVerifier())
                 .connectTimeout(60, TimeUnit.SECONDS)
@@ -164,7 +165,7 @@ public class SSLPinning extends ReactContextBaseJavaModule {
                         .url("https://update-security1.pinning.example/cert/index.sha")
                         .build()
                 )
-                .execute();
+                .execute()) {
 
             final List<Certificate> certificates = response.handshake().peerCertificates();
 
@@ -274,7 +275,7 @@ public class SSLPinning extends ReactContextBaseJavaModule {
             return result.toString();
         } catch (Exception ex) {
             Log.e("getListOfCerts",  ex.toString());
-            return ex.toString();
+            return "{\"error\": true}";
         }
     }
 

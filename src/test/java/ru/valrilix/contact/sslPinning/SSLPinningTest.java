@@ -113,11 +113,24 @@ public class SSLPinningTest {
     }
 
     @Test
-    public void getListCertsAnswersTheHandshakeFailureForAnotherServerCertificate() throws Exception {
+    public void getListCertsAnswersAnErrorForAServerItMayNotTrust() throws Exception {
         module.getListCerts(base64(otherCertificate), callback);
 
-        assertTrue(answer, answer.startsWith("javax.net.ssl.SSLHandshakeException"));
+        assertEquals("{\"error\": true}", answer);
         assertEquals(0, server.getRequestCount());
+
+        HeldCertificate authority = new HeldCertificate.Builder().certificateAuthority(0).build();
+        server.shutdown();
+        MockWebServer otherHost = new MockWebServer();
+        otherHost.useHttps(new HandshakeCertificates.Builder().heldCertificate(new HeldCertificate.Builder()
+            .addSubjectAlternativeName("other.example").signedBy(authority).build()).build().sslSocketFactory(), false);
+        otherHost.enqueue(new MockResponse().setBody("<files></files>"));
+        otherHost.start(InetAddress.getByName(HOST), 443);
+        module.getListCerts(base64(authority), callback);
+        otherHost.shutdown();
+
+        assertEquals("{\"error\": true}", answer);
+        assertEquals(0, otherHost.getRequestCount());
     }
 
     @Test
