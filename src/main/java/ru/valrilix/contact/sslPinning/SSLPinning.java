@@ -72,7 +72,7 @@ public class SSLPinning extends ReactContextBaseJavaModule {
     private static boolean hasPinnedKey(Certificate certificate) {
         PublicKey key = certificate.getPublicKey();
         return key instanceof RSAPublicKey
-            && addHexColons(((RSAPublicKey) key).getModulus().toString(16)).equals(OPEN_CERT_KEY);
+            && addHexSpaces(((RSAPublicKey) key).getModulus().toString(16)).equals(OPEN_CERT_KEY);
     }
 
     private static SSLSocketFactory getSSLSocketFactory() {
@@ -148,7 +148,7 @@ public class SSLPinning extends ReactContextBaseJavaModule {
         }
     }
 
-    private static String addHexColons(String hex) {
+    private static String addHexSpaces(String hex) {
         return hex.replaceAll("..(?!$)", "$0 ");
     }
 
@@ -171,7 +171,7 @@ public class SSLPinning extends ReactContextBaseJavaModule {
 
             for (int i = 0; i < certificates.size(); ++i) {
                 final RSAPublicKey publicKey = (RSAPublicKey)certificates.get(i).getPublicKey();
-                String modulus = addHexColons(publicKey.getModulus().toString(16));
+                String modulus = addHexSpaces(publicKey.getModulus().toString(16));
                 if (modulus.equals(OPEN_CERT_KEY)) {
                     JSONObject obj = new JSONObject();
                     obj.put("error", false);
