@@ -112,9 +112,8 @@ public class SSLPinning extends ReactContextBaseJavaModule {
                 }
             }
         };
-        SSLContext sslContext = null;
         try {
-            sslContext = SSLContext.getInstance("TLSv1.2");
+            SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
             sslContext.init(null, trustManagers, new SecureRandom());
             return sslContext.getSocketFactory();
         } catch (Exception e) {
